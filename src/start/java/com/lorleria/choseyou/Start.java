@@ -24,22 +24,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-	static final int FRAME = 10;
+	static final int FRAME = 16;
 
 	/** Starts the activity of the app's launch intent, with every sound decodable. */
-	public static Activity launch() throws Exception {
+	public static ActivityController<? extends Activity> launch() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Frames come when the clock reaches them, not earlier: no frame request moves the clock on.
+		ShadowChoreographer.setPaused(true);
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(main, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, intent).setup();
+		ShadowLooper.idleMainLooper(FRAME, TimeUnit.MILLISECONDS);
+		return controller;
 	}
 
 	/** A finger put on the screen at x,y and lifted again. */
@@ -55,15 +61,15 @@ public class Start {
 		View window = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		for (long passed = 0; passed <= ms; passed += FRAME) {
-			window.draw(new Canvas(screen));
 			ShadowLooper.idleMainLooper(FRAME, TimeUnit.MILLISECONDS);
+			window.draw(new Canvas(screen));
 		}
 		return screen;
 	}
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = launch();
+		Activity activity = launch().get();
 		for (String pair : System.getProperty("touches", "").trim().split("\\s+")) {
 			if (!pair.isEmpty()) {
 				String[] xy = pair.split(",");

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Start {
 	static final int FRAME = 16;
 
-	/** Starts the activity of the app's launch intent, with every sound decodable. */
+	/** Starts the activity of the app's launch intent, with every sound decodable, and lets its first frame come. */
 	public static ActivityController<? extends Activity> launch() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// Frames come when the clock reaches them, not earlier: no frame request moves the clock on.
@@ -48,8 +48,9 @@ public class Start {
 		return controller;
 	}
 
-	/** A finger put on the screen at x,y and lifted again. */
+	/** A finger put on the screen at x,y a frame later, and lifted again. */
 	public static void touch(Activity activity, float x, float y) {
+		ShadowLooper.idleMainLooper(FRAME, TimeUnit.MILLISECONDS);
 		View window = activity.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -49,8 +51,10 @@ public class TheChosenOneTest {
 		return Robolectric.buildActivity(screen, menu(main, item)).setup();
 	}
 
+	/** A pixel of a drawable: the middle of a coin, of the text image, and any of the background. */
 	static int pixel(int drawable) {
-		return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(60, 60);
+		Bitmap image = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable);
+		return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
 	}
 
 	static TheChosenOne round(int coins) throws Exception {
@@ -66,11 +70,9 @@ public class TheChosenOneTest {
 	public void launchCoversTheScreenWithTheTextImageUntilTheFirstTouch() throws Exception {
 		Activity main = Start.launch().get();
 		assertTrue(main instanceof TheChosenOne);
-		int text = Start.frames(main, 0).getPixel(160, 235);
-		assertEquals(BitmapFactory.decodeResource(main.getResources(), R.drawable.backgroundtext).getPixel(16, 24), text);
+		assertEquals(pixel(R.drawable.backgroundtext), Start.frames(main, 0).getPixel(160, 235));
 		Start.touch(main, 100, 100);
-		int background = BitmapFactory.decodeResource(main.getResources(), R.drawable.background).getPixel(0, 0);
-		assertEquals(background, Start.frames(main, 0).getPixel(160, 235));
+		assertEquals(pixel(R.drawable.background), Start.frames(main, 0).getPixel(160, 235));
 	}
 
 	@Test
@@ -108,8 +110,7 @@ public class TheChosenOneTest {
 		assertNotEquals(-1, main.zufall);
 		Start.touch(main, 200, 300);
 		assertEquals(-1, main.counter);
-		int text = BitmapFactory.decodeResource(main.getResources(), R.drawable.backgroundtext).getPixel(16, 24);
-		assertEquals(text, Start.frames(main, 0).getPixel(160, 235));
+		assertEquals(pixel(R.drawable.backgroundtext), Start.frames(main, 0).getPixel(160, 235));
 		Start.touch(main, 200, 300);
 		assertEquals(0, main.counter);
 	}
@@ -125,9 +126,13 @@ public class TheChosenOneTest {
 		assertEquals(2, shadowOf(dialog).getItems().length);
 	}
 
-	static File picture(String name, int width, int height, int color) throws Exception {
+	/** A red picture with a blue band from left,top to right,bottom, stored as name. */
+	static File picture(String name, int width, int height, int left, int top, int right, int bottom) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+		bitmap.eraseColor(Color.RED);
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		new Canvas(bitmap).drawRect(left, top, right, bottom, blue);
 		File file = new File(Environment.getExternalStorageDirectory(), name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -135,21 +140,27 @@ public class TheChosenOneTest {
 		return file;
 	}
 
+	/** Picks the picture through the background dialog and the chooser, with or without a crop activity. */
+	static void pick(TheChosenOne main, Uri picture, boolean cropActivity) {
+		menu(main, R.id.background);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(!cropActivity);
+		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+	}
+
 	@Test
 	public void croppedPictureBecomesTheBackgroundUntilReset() throws Exception {
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ActivityController<? extends Activity> controller = Start.launch();
 		TheChosenOne main = (TheChosenOne) controller.get();
-		menu(main, R.id.background);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-		Intent get = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-		shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/40")));
+		pick(main, Uri.parse("content://media/external/images/media/40"), true);
 		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		Uri output = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		picture(new File(media.paths.get(output)).getName(), 320, 470, Color.BLUE);
+		picture(new File(media.paths.get(output)).getName(), 320, 470, 0, 0, 320, 470);
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		File background = new File(Environment.getExternalStorageDirectory(), "TheChosenOne_background");
 		assertEquals(background.getPath(), prefs().getString("setbackground", null));
@@ -160,7 +171,27 @@ public class TheChosenOneTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertFalse(background.exists());
 		assertEquals("default", prefs().getString("setbackground", null));
-		int bundled = BitmapFactory.decodeResource(main.getResources(), R.drawable.background).getPixel(0, 0);
-		assertEquals(bundled, Start.frames(main, 0).getPixel(160, 60));
+		assertEquals(pixel(R.drawable.background), Start.frames(main, 0).getPixel(160, 60));
+	}
+
+	@Test
+	public void withoutCropActivityTheCentreOfAWideOrTallPictureIsCutToTheScreensShape() throws Exception {
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		TheChosenOne main = (TheChosenOne) Start.launch().get();
+		File background = new File(Environment.getExternalStorageDirectory(), "TheChosenOne_background");
+		// On the 320x470 screen a 400x200 picture keeps 136x200 from x=131, a 100x400 one 100x146 from y=126.
+		int[][] cases = {{400, 200, 120, 0, 280, 200, 136, 200}, {100, 400, 0, 110, 100, 290, 100, 146}};
+		for (int[] c : cases) {
+			Uri picked = Uri.parse("content://media/external/images/media/" + c[0]);
+			media.paths.put(picked, picture("picked.png", c[0], c[1], c[2], c[3], c[4], c[5]).getPath());
+			pick(main, picked, false);
+			Bitmap cropped = BitmapFactory.decodeFile(background.getPath());
+			assertEquals(c[6], cropped.getWidth());
+			assertEquals(c[7], cropped.getHeight());
+			for (int corner : new int[] {cropped.getPixel(0, 0), cropped.getPixel(c[6] - 1, c[7] - 1)}) {
+				assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 60);
+			}
+			assertEquals(background.getPath(), prefs().getString("setbackground", null));
+		}
 	}
 }

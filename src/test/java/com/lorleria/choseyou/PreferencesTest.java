@@ -44,11 +44,16 @@ public class PreferencesTest {
 		}
 	}
 
-	/** Picks an item of the dialog that is open, a frame after it shows and a frame before it closes. */
-	static void choose(int item) {
+	/**
+	 * Clicks the setting and picks an item of its dialog, a frame after the dialog shows and a frame
+	 * before it closes; returns the setting's summary then.
+	 */
+	static String choose(Preferences screen, String key, int item) {
+		click(screen, key);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Start.FRAME));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Start.FRAME));
+		return summary(screen, key);
 	}
 
 	static String summary(Preferences screen, String key) {
@@ -63,14 +68,10 @@ public class PreferencesTest {
 		}
 		assertEquals(WAIT + " (3 secs)", summary(screen, "waittime"));
 		assertEquals(SIZE + " (medium)", summary(screen, "numberssize"));
-		click(screen, "waittime");
-		choose(1);
+		assertEquals(WAIT + " (2 secs)", choose(screen, "waittime", 1));
 		assertEquals("2000", TheChosenOneTest.prefs().getString("waittime", null));
-		assertEquals(WAIT + " (2 secs)", summary(screen, "waittime"));
-		click(screen, "numberssize");
-		choose(0);
+		assertEquals(SIZE + " (small)", choose(screen, "numberssize", 0));
 		assertEquals("25", TheChosenOneTest.prefs().getString("numberssize", null));
-		assertEquals(SIZE + " (small)", summary(screen, "numberssize"));
 		click(screen, "info");
 		Intent mail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -84,23 +85,14 @@ public class PreferencesTest {
 		Preferences screen = open(Start.launch().get());
 		assertEquals(WAIT + " (1 sec)", summary(screen, "waittime"));
 		assertEquals(SIZE + " (large)", summary(screen, "numberssize"));
-		click(screen, "waittime");
-		choose(4);
-		assertEquals(WAIT + " (5 secs)", summary(screen, "waittime"));
-		click(screen, "waittime");
-		choose(0);
-		assertEquals(WAIT + " (1 sec)", summary(screen, "waittime"));
-		click(screen, "numberssize");
-		choose(1);
-		assertEquals(SIZE + " (medium)", summary(screen, "numberssize"));
-		click(screen, "numberssize");
-		choose(2);
-		assertEquals(SIZE + " (large)", summary(screen, "numberssize"));
+		assertEquals(WAIT + " (5 secs)", choose(screen, "waittime", 4));
+		assertEquals(WAIT + " (1 sec)", choose(screen, "waittime", 0));
+		assertEquals(SIZE + " (medium)", choose(screen, "numberssize", 1));
+		assertEquals(SIZE + " (large)", choose(screen, "numberssize", 2));
 	}
 
 	static Intent picker(Preferences screen) {
-		click(screen, "wincoinsound");
-		choose(1);
+		choose(screen, "wincoinsound", 1);
 		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
 		return picker;
@@ -123,10 +115,8 @@ public class PreferencesTest {
 		MediaPlayer sound = ((TheChosenOne) main.get()).mp;
 		assertEquals(DataSource.toDataSource(main.get(), tone), shadowOf(sound).getDataSource());
 
-		click(screen, "wincoinsound");
-		choose(0);
+		assertEquals("Default sound", choose(screen, "wincoinsound", 0));
 		assertEquals("default", TheChosenOneTest.prefs().getString("winsound", null));
-		assertEquals("Default sound", summary(screen, "wincoinsound"));
 	}
 
 	@Test

@@ -177,7 +177,8 @@ public class TheChosenOneTest {
 	@Test
 	public void withoutCropActivityTheCentreOfAWideOrTallPictureIsCutToTheScreensShape() throws Exception {
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		TheChosenOne main = (TheChosenOne) Start.launch().get();
+		ActivityController<? extends Activity> controller = Start.launch();
+		TheChosenOne main = (TheChosenOne) controller.get();
 		File background = new File(Environment.getExternalStorageDirectory(), "TheChosenOne_background");
 		// On the 320x470 screen a 400x200 picture keeps 136x200 from x=131, a 100x400 one 100x146 from y=126.
 		int[][] cases = {{400, 200, 120, 0, 280, 200, 136, 200}, {100, 400, 0, 110, 100, 290, 100, 146}};
@@ -192,6 +193,9 @@ public class TheChosenOneTest {
 				assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 60);
 			}
 			assertEquals(background.getPath(), prefs().getString("setbackground", null));
+			controller.pause().resume();
+			int shown = Start.frames(main, 0).getPixel(160, 60);
+			assertTrue(Color.blue(shown) > 200 && Color.red(shown) < 60);
 		}
 	}
 }

@@ -35,6 +35,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Start {
 	static final int FRAME = 16;
 
+	/** Lets the clock move on by one frame, running what falls due meanwhile. */
+	public static void frame() {
+		ShadowLooper.idleMainLooper(FRAME, TimeUnit.MILLISECONDS);
+	}
+
 	/** Starts the activity of the app's launch intent, with every sound decodable, and lets its first frame come. */
 	public static ActivityController<? extends Activity> launch() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -44,13 +49,13 @@ public class Start {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, intent).setup();
-		ShadowLooper.idleMainLooper(FRAME, TimeUnit.MILLISECONDS);
+		frame();
 		return controller;
 	}
 
 	/** A finger put on the screen at x,y a frame later, and lifted again. */
 	public static void touch(Activity activity, float x, float y) {
-		ShadowLooper.idleMainLooper(FRAME, TimeUnit.MILLISECONDS);
+		frame();
 		View window = activity.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -62,7 +67,7 @@ public class Start {
 		View window = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		for (long passed = 0; passed <= ms; passed += FRAME) {
-			ShadowLooper.idleMainLooper(FRAME, TimeUnit.MILLISECONDS);
+			frame();
 			window.draw(new Canvas(screen));
 		}
 		return screen;

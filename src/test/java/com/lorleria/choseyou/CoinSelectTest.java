@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -66,7 +67,7 @@ public class CoinSelectTest {
 
 	@Test
 	public void theSortKeepsEachCoinsIdWithItsName() {
-		List<String> names = Arrays.asList(Robolectric.setupActivity(CoinSelect.class).getResources().getStringArray(R.array.coinname));
+		List<String> names = Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.coinname));
 		for (int id = 1; id <= 16; id++) {
 			TheChosenOneTest.prefs().edit().putString("coinchose_new", String.valueOf(id)).commit();
 			ListView list = Robolectric.setupActivity(CoinSelect.class).getListView();

@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListAdapter;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +47,9 @@ public class PreferencesTest {
 	 */
 	static String choose(Preferences screen, String key, int item) {
 		click(screen, key);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Start.FRAME));
+		Start.frame();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Start.FRAME));
+		Start.frame();
 		return summary(screen, key);
 	}
 

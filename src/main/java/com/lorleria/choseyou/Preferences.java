@@ -33,8 +33,8 @@ public class Preferences extends PreferenceActivity {
  	 protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
      	
      	 
-     	// uri is a field, so a result that is not OK leaves any earlier pick in place, and that
-     	// earlier pick is processed again below.
+     	// A result that is not OK leaves uri empty, so an earlier pick is not saved again.
+     	uri = null;
      	if (resultCode== RESULT_OK) {
      	  
      		switch (requestCode) {

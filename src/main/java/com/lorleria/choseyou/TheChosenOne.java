@@ -222,7 +222,7 @@ public class TheChosenOne extends Activity{
     	File backgr = new File(sdcard_path+"/TheChosenOne_background");
     	// The custom background is used only when the preference holds a path and the fixed
     	// background file exists; otherwise the bundled drawable is shown.
-    	if((new_background.toString()!="default")&&(backgr.isFile())){
+    	if((!"default".equals(new_background.toString()))&&(backgr.isFile())){
     		Bitmap bm = BitmapFactory.decodeFile(new_background);
     		drawable_background=new BitmapDrawable(bm);
     		layMain.setBackgroundDrawable(drawable_background);
@@ -309,10 +309,10 @@ public class TheChosenOne extends Activity{
                 positions_y[counter]=y/scalefactor;
                 // Restarts the wait timer, so the pick waits for waitforred milliseconds after the
                 // latest touch rather than the first one.
-                starttime=SystemClock.currentThreadTimeMillis();
+                starttime=SystemClock.uptimeMillis();
             	String new_background=preferences.getString("setbackground", "default");
             	File backgr = new File(sdcard_path+"/TheChosenOne_background");
-            	if((new_background!="default")&&(backgr.isFile())){
+            	if((!"default".equals(new_background))&&(backgr.isFile())){
             		Bitmap bm = BitmapFactory.decodeFile(new_background);
             		drawable_background=new BitmapDrawable(bm);
             		layMain.setBackgroundDrawable(drawable_background);
@@ -377,7 +377,7 @@ public class TheChosenOne extends Activity{
 	    		// A pick needs at least two coins and either the wait time passed since the last
 	    		// touch or a full array. For example, with waitforred 3000 and the last touch at
 	    		// 10000, the first frame at or after 13000 picks.
-	    		if((counter>0)&&((starttime<=(SystemClock.currentThreadTimeMillis()-waitforred))||(counter+1>=maxcoins))){
+	    		if((counter>0)&&((starttime<=(SystemClock.uptimeMillis()-waitforred))||(counter+1>=maxcoins))){
     	    		// Runs once per round: draws a 1-based winner in 1..counter+1, blocks new
     	    		// touches and plays the win sound.
     	    		if(zufall==-1){
@@ -388,7 +388,7 @@ public class TheChosenOne extends Activity{
         				}
     	    		}
     	    		if(flipime==0){
-    	    			flipime=SystemClock.currentThreadTimeMillis();
+    	    			flipime=SystemClock.uptimeMillis();
     	    		}
     	    		// Each 250 ms cycle shows the winner unlit for 125 ms, then lit for 125 ms,
     	    		// then lit with flipime reset so the next frame starts a new cycle. Each
@@ -397,7 +397,7 @@ public class TheChosenOne extends Activity{
     	    		if(isflips>=flips){
     	    			canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     	    		}else{
-    		    		if(flipime>(SystemClock.currentThreadTimeMillis()-125)){
+    		    		if(flipime>(SystemClock.uptimeMillis()-125)){
     	        			canvas.drawBitmap(jobs2,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     		    			if(fliploc==0){
     		    				isflips=isflips+1;
@@ -405,7 +405,7 @@ public class TheChosenOne extends Activity{
     		    			}
     		    			makeviberound=1;
     		    		}else{
-    		    			if(flipime>(SystemClock.currentThreadTimeMillis()-250)){
+    		    			if(flipime>(SystemClock.uptimeMillis()-250)){
     	        				canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     		    				if(fliploc==1){
     		    					isflips=isflips+1;
@@ -436,7 +436,7 @@ public class TheChosenOne extends Activity{
     			// Long-choice mode: after the wait, highlights step through arr_place with growing
     			// delays, and then the winner flips as in direct mode.
     			if(counter>0){
-    				if((starttime<=(SystemClock.currentThreadTimeMillis()-waitforred))||(counter+1>=maxcoins)){
+    				if((starttime<=(SystemClock.uptimeMillis()-waitforred))||(counter+1>=maxcoins)){
 	        			if(zufall==-1){
 	        				zufall=gibZufallszahl(counter);
 	        				clearscreen=1;
@@ -478,7 +478,7 @@ public class TheChosenOne extends Activity{
 		            		}
 	        			}
 	        			if(lastlongcount==0){
-	        				lastlongcount=SystemClock.currentThreadTimeMillis();
+	        				lastlongcount=SystemClock.uptimeMillis();
 	        				// Start timing the current round
 	        			}
 	        			// All 20 steps are done; non-winners stay unlit and the winner flips with
@@ -504,12 +504,12 @@ public class TheChosenOne extends Activity{
 	        				}
 	        				firstdrinrounder=2;
     			    		if(flipime==0){
-    			    			flipime=SystemClock.currentThreadTimeMillis();
+    			    			flipime=SystemClock.uptimeMillis();
     			    		}
     			    		if(isflips>=flips){
     			    			canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     			    		}else{
-    				    		if(flipime>(SystemClock.currentThreadTimeMillis()-125)){
+    				    		if(flipime>(SystemClock.uptimeMillis()-125)){
     			        			canvas.drawBitmap(jobs2,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     				    			if(fliploc==0){
     				    				isflips=isflips+1;
@@ -517,7 +517,7 @@ public class TheChosenOne extends Activity{
     				    			}
     				    			makeviberound=1;
     				    		}else{
-    				    			if(flipime>(SystemClock.currentThreadTimeMillis()-250)){
+    				    			if(flipime>(SystemClock.uptimeMillis()-250)){
     			        				canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     				    				if(fliploc==1){
     				    					isflips=isflips+1;
@@ -546,7 +546,7 @@ public class TheChosenOne extends Activity{
 	    					// ms, all coins are unlit for the same time again, and then the step
 	    					// advances. Step 0 lasts 8+8 ms and step 19 lasts 410+410 ms, so the
 	    					// highlight slows down.
-	    					if(lastlongcount>(SystemClock.currentThreadTimeMillis()-longmethod[longcount])){
+	    					if(lastlongcount>(SystemClock.uptimeMillis()-longmethod[longcount])){
 	        					//Shows the right Coins
 	    						for(int t=0;t<=counter;t++){
 	    							if(((arr_place[longcount]-1)==t)){
@@ -571,7 +571,7 @@ public class TheChosenOne extends Activity{
 	            	    			}
 	    						}
 	        				}else{
-	    						if(lastlongcount>(SystemClock.currentThreadTimeMillis()-(longmethod[longcount]+longmethod[longcount]))){
+	    						if(lastlongcount>(SystemClock.uptimeMillis()-(longmethod[longcount]+longmethod[longcount]))){
 	        						//Hides the Coins
 	        	    				for(int t=0;t<=counter;t++){
 	          	    					canvas.drawBitmap(jobs2,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
@@ -661,8 +661,11 @@ public class TheChosenOne extends Activity{
      */
     public void onResume() {
     	super.onResume();
+		if(mp!=null){
+			mp.release();
+		}
 		String winsound=preferences.getString("winsound", "default");
-		if(winsound=="default"){
+		if("default".equals(winsound)){
 			mp = MediaPlayer.create(getBaseContext(), R.raw.sms);
 		}else{
 			boolean error=false;
@@ -727,7 +730,7 @@ public class TheChosenOne extends Activity{
         builder.setTitle(R.string.dialog_background_titel);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-            	if (items[item]==getString(R.string.dialog_background_item2)) {
+            	if (items[item].equals(getString(R.string.dialog_background_item2))) {
             		Intent intent = new Intent();
             		intent.setAction(android.content.Intent.ACTION_GET_CONTENT);
             		intent.setType("image/*");

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,11 +109,15 @@ public class PreferencesTest {
 		assertEquals(tone.toString(), TheChosenOneTest.prefs().getString("winsound", null));
 		assertEquals("Own sound", summary(screen, "wincoinsound"));
 		assertEquals(tone, picker(screen).getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+		MediaPlayer before = ((TheChosenOne) main.get()).mp;
 		main.pause().resume();
 		MediaPlayer sound = ((TheChosenOne) main.get()).mp;
 		assertEquals(DataSource.toDataSource(main.get(), tone), shadowOf(sound).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
 
 		assertEquals("Default sound", choose(screen, "wincoinsound", 0));
+		assertEquals("default", TheChosenOneTest.prefs().getString("winsound", null));
+		shadowOf(screen).receiveResult(picker(screen), Activity.RESULT_CANCELED, null);
 		assertEquals("default", TheChosenOneTest.prefs().getString("winsound", null));
 	}
 

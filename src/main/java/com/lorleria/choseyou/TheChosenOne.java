@@ -2,7 +2,7 @@
  * Runs a full-screen game that picks one of several touched screen spots at random. Each touch
  * stores a coin position, and once no touch has arrived for the configured wait time, one coin is
  * chosen and animated. The touch listener writes the shared round state (counter, positions,
- * starttime, zufall, clearscreen), and the inner Mens view reads it every frame and redraws itself
+ * starttime, zufall, clearscreen), and the inner CoinView reads it every frame and redraws itself
  * without end, so all animation is driven by clock checks inside onDraw. onResume rebuilds the
  * whole layout through createTheInhalt, which also resets the round. The menu's background chooser
  * returns through onActivityResult and stores an image path in preferences.
@@ -81,7 +81,7 @@ public class TheChosenOne extends Activity{
 	 */
 	int zufall=-1;
 	/**
-	 * Time of the last recorded touch; a pick happens once waitforred milliseconds have passed
+	 * Time of the last recorded touch; a pick happens once waittime milliseconds have passed
 	 * since it.
 	 */
 	long starttime=0;
@@ -101,7 +101,7 @@ public class TheChosenOne extends Activity{
 	 * Start time of the current 250 ms flip cycle, or 0 when a new cycle must begin on the next
 	 * frame.
 	 */
-	float flipime=0;
+	float fliptime=0;
 	/**
 	 * Sequence of 20 coin numbers (1-based) highlighted in turn by the long-choice animation; it
 	 * is filled once, when the pick is made.
@@ -117,18 +117,18 @@ public class TheChosenOne extends Activity{
 	 */
 	float[] longmethod={8,10,12,15,19,24,30,38,47,59,74,92,115,107,134,168,210,262,328,410};
 	/**
-	 * longcount is the current long-choice step (0..20); lastlongcount is that step's start time,
+	 * longcount is the current long-choice step (0..20); longstepstart is that step's start time,
 	 * with 0 meaning the step has not started.
 	 */
 	int longcount=0;
-	float lastlongcount=0;
+	float longstepstart=0;
 	/**
 	 * Stays 1 until the final stage of the long choice is first drawn, so the win sound plays only
 	 * once.
 	 */
-	int firstdrinrounder=1;
+	int firstfinalframe=1;
 	int waswaitmax=0;
-	int waitforred;
+	int waittime;
 	/**
 	 * Set to 1 to arm one vibration at the next reveal, and cleared after it, so each highlight or
 	 * flip vibrates at most once.
@@ -179,16 +179,16 @@ public class TheChosenOne extends Activity{
 	Paint paint_b = new Paint();
 	
 	/**
-	 * jobs is the bitmap built from the coin resource with suffix "on", drawn for a highlighted or
-	 * chosen coin; jobs2 uses suffix "off" and is drawn for all others.
+	 * coinon is the bitmap built from the coin resource with suffix "on", drawn for a highlighted or
+	 * chosen coin; coinoff uses suffix "off" and is drawn for all others.
 	 */
-	private Bitmap jobs;
-	private Bitmap jobs2;
+	private Bitmap coinon;
+	private Bitmap coinoff;
 	
-	int jobs2XOffset;
-	int jobs2YOffset;
-	int jobsXOffset;
-	int jobsYOffset;
+	int coinoffXOffset;
+	int coinoffYOffset;
+	int coinonXOffset;
+	int coinonYOffset;
 	
 	/**
 	 * Only sets up preferences, full-screen mode and display metrics; the layout is built later in
@@ -213,7 +213,7 @@ public class TheChosenOne extends Activity{
     	if(scalecoins==true){
     		// Scaling is relative to a 320-pixel-wide screen; for example a width of 480 gives
     		// 1.5, so coins are drawn 1.5 times larger.
-    		scalefactor=(float)dm.widthPixels/(float)320;
+    		scalefactor=(float)dm.widthPixels/320;
     	}else{
     		scalefactor=1;
     	}
@@ -222,17 +222,17 @@ public class TheChosenOne extends Activity{
     	File backgr = new File(sdcard_path+"/TheChosenOne_background");
     	// The custom background is used only when the preference holds a path and the fixed
     	// background file exists; otherwise the bundled drawable is shown.
-    	if((!"default".equals(new_background.toString()))&&(backgr.isFile())){
+    	if((!"default".equals(new_background))&&(backgr.isFile())){
     		Bitmap bm = BitmapFactory.decodeFile(new_background);
     		drawable_background=new BitmapDrawable(bm);
     		layMain.setBackgroundDrawable(drawable_background);
     	}else{
     		layMain.setBackgroundDrawable(getResources().getDrawable(R.drawable.background));
     	}
-    	layMain.setOnTouchListener(event);
+    	layMain.setOnTouchListener(touchlistener);
     	// The coin view is added first and the full-size text image after it, so the text image
     	// covers the coins until the first touch hides it.
-    	layMain.addView(new Mens(this));
+    	layMain.addView(new CoinView(this));
     	textimage=new ImageView(this);
     	textimage.setBackgroundDrawable(getResources().getDrawable(R.drawable.backgroundtext));
     	RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
@@ -242,9 +242,8 @@ public class TheChosenOne extends Activity{
     	layMain.addView(textimage,params2);
     	setContentView(layMain);
     	//Ad
-    	new_background="YOUR_APP_ID";
 		// Initialises the ad library and pins its view to the bottom-right corner of the content.
-		AdManager.init(this, new_background, "YOUR_APP_SECRET", 30, false);
+		AdManager.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET", 30, false);
 		AdView adView = new AdView(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM|Gravity.RIGHT;
@@ -258,8 +257,8 @@ public class TheChosenOne extends Activity{
     	positions_y=new float[maxcoins];
     	waswaitmax=0;
     	longcount=0;
-    	lastlongcount=0;
-    	firstdrinrounder=1;
+    	longstepstart=0;
+    	firstfinalframe=1;
     	return true;
     }		
 
@@ -267,11 +266,10 @@ public class TheChosenOne extends Activity{
      * Handles every touch on the layout: it hides the text image, optionally vibrates, resets a
      * finished round, or records a new coin.
      */
-    View.OnTouchListener event = new View.OnTouchListener() {
+    View.OnTouchListener touchlistener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
         	textimage.setVisibility(View.INVISIBLE);
-    		boolean vibraini=preferences.getBoolean("vibration", true);
-    		if(vibraini==true){
+    		if(preferences.getBoolean("vibration", true)==true){
     			Vibrator vibb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     			vibb.vibrate(35);
     		}
@@ -287,8 +285,8 @@ public class TheChosenOne extends Activity{
     	    	positions_y=new float[maxcoins];
     	    	waswaitmax=0;
     	    	longcount=0;
-    	    	lastlongcount=0;
-    	    	firstdrinrounder=1;
+    	    	longstepstart=0;
+    	    	firstfinalframe=1;
         		make_clearscreen=1;
         		textimage=new ImageView(getApplicationContext());
             	textimage.setBackgroundDrawable(getResources().getDrawable(R.drawable.backgroundtext));
@@ -307,7 +305,7 @@ public class TheChosenOne extends Activity{
                 counter++;
                 positions_x[counter]=x/scalefactor;
                 positions_y[counter]=y/scalefactor;
-                // Restarts the wait timer, so the pick waits for waitforred milliseconds after the
+                // Restarts the wait timer, so the pick waits for waittime milliseconds after the
                 // latest touch rather than the first one.
                 starttime=SystemClock.uptimeMillis();
             	String new_background=preferences.getString("setbackground", "default");
@@ -321,7 +319,7 @@ public class TheChosenOne extends Activity{
             	}
         		// The wait time is re-read on every touch, so a preference change takes effect in
         		// the current round.
-        		waitforred=Integer.parseInt(preferences.getString("waittime", "3000"));
+        		waittime=Integer.parseInt(preferences.getString("waittime", "3000"));
         	}
         	// Lifts the touch block only after the check above, so the resetting touch itself adds
         	// no coin.
@@ -339,17 +337,16 @@ public class TheChosenOne extends Activity{
      * Custom view that draws every coin and runs the pick animations, using clock comparisons on
      * each frame.
      */
-    public class Mens extends View {
+    public class CoinView extends View {
     	
-    	public Mens(Context context) {
+    	public CoinView(Context context) {
     	    super(context);
     		// The coin preference is 1-based, so the value "1" selects the first entry of the
     		// coinfilename array, whose name gets the suffixes "on" and "off".
     		int selectedcoin=Integer.parseInt(preferences.getString("coinchose_new", "1"));
-    		String[] coinpfad_arr_tmp;
-    		coinpfad_arr_tmp = getResources().getStringArray(R.array.coinfilename);
-    		jobs=BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("com.lorleria.choseyou:drawable/"+coinpfad_arr_tmp[selectedcoin-1]+"on", null, null));
-    		jobs2=BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("com.lorleria.choseyou:drawable/"+coinpfad_arr_tmp[selectedcoin-1]+"off", null, null));
+    		String[] coinpfad_arr_tmp = getResources().getStringArray(R.array.coinfilename);
+    		coinon=BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("com.lorleria.choseyou:drawable/"+coinpfad_arr_tmp[selectedcoin-1]+"on", null, null));
+    		coinoff=BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("com.lorleria.choseyou:drawable/"+coinpfad_arr_tmp[selectedcoin-1]+"off", null, null));
     	}
 
     	/**
@@ -367,7 +364,7 @@ public class TheChosenOne extends Activity{
     		if(longchoiceini==false){
     			for(int t=0;t<=counter;t++){
     	    		if((zufall-1)!=t){
-    	    			canvas.drawBitmap(jobs2,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
+    	    			canvas.drawBitmap(coinoff,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
 	    				if(numbers==true){
 	    					canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint_b);
 	    					canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint);
@@ -375,9 +372,9 @@ public class TheChosenOne extends Activity{
     	    		}
     			}
 	    		// A pick needs at least two coins and either the wait time passed since the last
-	    		// touch or a full array. For example, with waitforred 3000 and the last touch at
+	    		// touch or a full array. For example, with waittime 3000 and the last touch at
 	    		// 10000, the first frame at or after 13000 picks.
-	    		if((counter>0)&&((starttime<=(SystemClock.uptimeMillis()-waitforred))||(counter+1>=maxcoins))){
+	    		if((counter>0)&&((starttime<=(SystemClock.uptimeMillis()-waittime))||(counter+1>=maxcoins))){
     	    		// Runs once per round: draws a 1-based winner in 1..counter+1, blocks new
     	    		// touches and plays the win sound.
     	    		if(zufall==-1){
@@ -387,41 +384,40 @@ public class TheChosenOne extends Activity{
         					mp.start();
         				}
     	    		}
-    	    		if(flipime==0){
-    	    			flipime=SystemClock.uptimeMillis();
+    	    		if(fliptime==0){
+    	    			fliptime=SystemClock.uptimeMillis();
     	    		}
     	    		// Each 250 ms cycle shows the winner unlit for 125 ms, then lit for 125 ms,
-    	    		// then lit with flipime reset so the next frame starts a new cycle. Each
+    	    		// then lit with fliptime reset so the next frame starts a new cycle. Each
     	    		// half-cycle adds one to isflips, so flips=8 gives four cycles, after which
     	    		// the winner stays lit.
     	    		if(isflips>=flips){
-    	    			canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
+    	    			canvas.drawBitmap(coinon,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     	    		}else{
-    		    		if(flipime>(SystemClock.uptimeMillis()-125)){
-    	        			canvas.drawBitmap(jobs2,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
+    		    		if(fliptime>(SystemClock.uptimeMillis()-125)){
+    	        			canvas.drawBitmap(coinoff,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     		    			if(fliploc==0){
     		    				isflips=isflips+1;
     		    				fliploc=1;
     		    			}
     		    			makeviberound=1;
     		    		}else{
-    		    			if(flipime>(SystemClock.uptimeMillis()-250)){
-    	        				canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
+    		    			if(fliptime>(SystemClock.uptimeMillis()-250)){
+    	        				canvas.drawBitmap(coinon,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     		    				if(fliploc==1){
     		    					isflips=isflips+1;
     		    					fliploc=0;
     		    				}
     		    				if(makeviberound==1){
-    		    					boolean vibraini1=preferences.getBoolean("vibrationwin", true);
-    		    					if(vibraini1==true){
+    		    					if(preferences.getBoolean("vibrationwin", true)==true){
     			    					Vibrator vibb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     			    					vibb.vibrate(35);
     		    					}
 								}
 		    						makeviberound=0;
     		    			} else{
-								canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
-        						flipime=0;
+								canvas.drawBitmap(coinon,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
+        						fliptime=0;
         				    }
     		    		}
     	    		}
@@ -436,27 +432,27 @@ public class TheChosenOne extends Activity{
     			// Long-choice mode: after the wait, highlights step through arr_place with growing
     			// delays, and then the winner flips as in direct mode.
     			if(counter>0){
-    				if((starttime<=(SystemClock.uptimeMillis()-waitforred))||(counter+1>=maxcoins)){
+    				if((starttime<=(SystemClock.uptimeMillis()-waittime))||(counter+1>=maxcoins)){
 	        			if(zufall==-1){
 	        				zufall=gibZufallszahl(counter);
 	        				clearscreen=1;
 	            			// The order is arranged so the highlight cycle, if continued one step
 	            			// past its 20 entries, would land on the winner. Example: 3 coins,
-	            			// zufall 2 gives rechn 6, rechn1 18, rechn2 2, so rounder 1, which
+	            			// zufall 2 gives cycles 6, cycleslots 18, leftover 2, so rounder 1, which
 	            			// wraps to 3. That yields 3,1,2,3,… ending with arr_place[19]=1, and 2
 	            			// would be next.
 	            			arr_place=new int[20];
 	            			if((counter)>0){
-		            			double rechn=Math.floor((double)20/(double)(counter+1));
-		            			double rechn1=Math.floor((double)(counter+1)*(double)rechn);
-		            			int rechn2=20-(int)rechn1;
-		            			if(zufall==rechn2){
+		            			double cycles=Math.floor((double)20/(counter+1));
+		            			double cycleslots=Math.floor((counter+1)*cycles);
+		            			int leftover=20-(int)cycleslots;
+		            			if(zufall==leftover){
 		            				rounder=1;
 		            			}else{
-		            				if(zufall>rechn2){
-			            				rounder=zufall-rechn2+1;
+		            				if(zufall>leftover){
+			            				rounder=zufall-leftover+1;
 		            				}else{
-			                			rounder=(counter+1)-(rechn2-zufall)+1;        				
+			                			rounder=(counter+1)-(leftover-zufall)+1;        				
 		            				}
 		            			}
 	            			}
@@ -477,8 +473,8 @@ public class TheChosenOne extends Activity{
 		            			}
 		            		}
 	        			}
-	        			if(lastlongcount==0){
-	        				lastlongcount=SystemClock.uptimeMillis();
+	        			if(longstepstart==0){
+	        				longstepstart=SystemClock.uptimeMillis();
 	        				// Start timing the current round
 	        			}
 	        			// All 20 steps are done; non-winners stay unlit and the winner flips with
@@ -487,7 +483,7 @@ public class TheChosenOne extends Activity{
 	        				//Wait Round done
 	        				for(int t=0;t<=counter;t++){
 	            	    		if((zufall-1)!=t){
-	            	    			canvas.drawBitmap(jobs2,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
+	            	    			canvas.drawBitmap(coinoff,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
 	        	    				if(numbers==true){
 	        	    					canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint_b);
 	        	    					canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint);
@@ -496,44 +492,43 @@ public class TheChosenOne extends Activity{
 
 	            			}
 	        				// The sound plays only on the first frame of this final stage, because
-	        				// firstdrinrounder is set to 2 right after.
-	        				if(firstdrinrounder==1){
+	        				// firstfinalframe is set to 2 right after.
+	        				if(firstfinalframe==1){
 		        				if(preferences.getBoolean("sound", true)==true){
 		        					mp.start();
 		        				}
 	        				}
-	        				firstdrinrounder=2;
-    			    		if(flipime==0){
-    			    			flipime=SystemClock.uptimeMillis();
+	        				firstfinalframe=2;
+    			    		if(fliptime==0){
+    			    			fliptime=SystemClock.uptimeMillis();
     			    		}
     			    		if(isflips>=flips){
-    			    			canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
+    			    			canvas.drawBitmap(coinon,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     			    		}else{
-    				    		if(flipime>(SystemClock.uptimeMillis()-125)){
-    			        			canvas.drawBitmap(jobs2,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
+    				    		if(fliptime>(SystemClock.uptimeMillis()-125)){
+    			        			canvas.drawBitmap(coinoff,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     				    			if(fliploc==0){
     				    				isflips=isflips+1;
     				    				fliploc=1;
     				    			}
     				    			makeviberound=1;
     				    		}else{
-    				    			if(flipime>(SystemClock.uptimeMillis()-250)){
-    			        				canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
+    				    			if(fliptime>(SystemClock.uptimeMillis()-250)){
+    			        				canvas.drawBitmap(coinon,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
     				    				if(fliploc==1){
     				    					isflips=isflips+1;
     				    					fliploc=0;
     				    				}
     				    				if(makeviberound==1){
-	    		    						boolean vibraini1=preferences.getBoolean("vibrationwin", true);
-	    		    						if(vibraini1==true){
+	    		    						if(preferences.getBoolean("vibrationwin", true)==true){
 	    			    						Vibrator vibb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 	    			    						vibb.vibrate(35);
 	    		    						}
     				    				}
     		    						makeviberound=0;
     				    			} else{
-    										canvas.drawBitmap(jobs,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
-    		        						flipime=0;
+    										canvas.drawBitmap(coinon,(positions_x[zufall-1]-rectsize),(positions_y[zufall-1]-rectsize),null);
+    		        						fliptime=0;
     		        				}
     				    		}
     			    		}
@@ -546,14 +541,13 @@ public class TheChosenOne extends Activity{
 	    					// ms, all coins are unlit for the same time again, and then the step
 	    					// advances. Step 0 lasts 8+8 ms and step 19 lasts 410+410 ms, so the
 	    					// highlight slows down.
-	    					if(lastlongcount>(SystemClock.uptimeMillis()-longmethod[longcount])){
+	    					if(longstepstart>(SystemClock.uptimeMillis()-longmethod[longcount])){
 	        					//Shows the right Coins
 	    						for(int t=0;t<=counter;t++){
 	    							if(((arr_place[longcount]-1)==t)){
-	    				    			canvas.drawBitmap(jobs,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
+	    				    			canvas.drawBitmap(coinon,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
 	    				    			if(makeviberound==1){
-	    			    					boolean vibraini1=preferences.getBoolean("vibrationchoice", true);
-	    			    					if(vibraini1==true){
+	    			    					if(preferences.getBoolean("vibrationchoice", true)==true){
 		    				    				Vibrator vibb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		    				    				vibb.vibrate(35);
 	    			    					}
@@ -563,7 +557,7 @@ public class TheChosenOne extends Activity{
 	    								// the next highlight.
 	    								makeviberound=0;
 	        	    				}else{
-	    	    		    			canvas.drawBitmap(jobs2,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
+	    	    		    			canvas.drawBitmap(coinoff,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
 	    	    		    		}
 	            	    			if(numbers==true){
 	            	    				canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint_b);
@@ -571,10 +565,10 @@ public class TheChosenOne extends Activity{
 	            	    			}
 	    						}
 	        				}else{
-	    						if(lastlongcount>(SystemClock.uptimeMillis()-(longmethod[longcount]+longmethod[longcount]))){
+	    						if(longstepstart>(SystemClock.uptimeMillis()-(longmethod[longcount]+longmethod[longcount]))){
 	        						//Hides the Coins
 	        	    				for(int t=0;t<=counter;t++){
-	          	    					canvas.drawBitmap(jobs2,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
+	          	    					canvas.drawBitmap(coinoff,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
 	          	    					if(numbers==true){
 	          	    						canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint_b);
 	          	    						canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint);
@@ -584,7 +578,7 @@ public class TheChosenOne extends Activity{
 	    						}else{
 	    							//Moves on to the next Coin
 	    							for(int t=0;t<=counter;t++){
-	  	    	    					canvas.drawBitmap(jobs2,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
+	  	    	    					canvas.drawBitmap(coinoff,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
 	  	    	    					if(numbers==true){
 	  	    	    						canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint_b);
 	  	    	    						canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint);
@@ -592,7 +586,7 @@ public class TheChosenOne extends Activity{
 	        	    				}
 	    	         				//newnumberround
 	    	    					longcount=longcount+1;
-	            					lastlongcount=0;
+	            					longstepstart=0;
 	            					makeviberound=1;
 	    						}
 	    					}
@@ -602,7 +596,7 @@ public class TheChosenOne extends Activity{
 		    			// Still inside the wait time: all coins are drawn unlit with their
 		    			// numbers.
 		    			for(int t=0;t<=counter;t++){
-		    				canvas.drawBitmap(jobs2,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
+		    				canvas.drawBitmap(coinoff,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
 		    				if(numbers==true){
 		    					canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint_b);
 		    					canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint);
@@ -613,7 +607,7 @@ public class TheChosenOne extends Activity{
 	    			// With fewer than two coins no pick can happen, so the coins are only drawn
 	    			// unlit.
 	    			for(int t=0;t<=counter;t++){
-	    				canvas.drawBitmap(jobs2,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
+	    				canvas.drawBitmap(coinoff,(positions_x[t]-rectsize),(positions_y[t]-rectsize),null);
 	    				if(numbers==true){
 	    					canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint_b);
 	    					canvas.drawText((t+1)+"",positions_x[t]+number_x,positions_y[t]+number_y,paint);
@@ -732,12 +726,12 @@ public class TheChosenOne extends Activity{
             public void onClick(DialogInterface dialog, int item) {
             	if (items[item].equals(getString(R.string.dialog_background_item2))) {
             		Intent intent = new Intent();
-            		intent.setAction(android.content.Intent.ACTION_GET_CONTENT);
+            		intent.setAction(Intent.ACTION_GET_CONTENT);
             		intent.setType("image/*");
             		startActivityForResult(Intent.createChooser(intent, getString(R.string.menu_background_select_image)), GET_IMAGE);
                 } else {
-                	File prog = new File(sdcard_path+"/TheChosenOne_background");
-                    prog.delete();
+                	File backgr = new File(sdcard_path+"/TheChosenOne_background");
+                    backgr.delete();
             		SharedPreferences pref_own_background = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             		SharedPreferences.Editor editor=pref_own_background.edit();
         			editor.putString("setbackground", "default");
@@ -817,9 +811,9 @@ public class TheChosenOne extends Activity{
 	                        // 480x800 screen the ratio is 0.6; a 1000x1000 picture (ratio 1.0) is
 	                        // wider, so it keeps a width of 600 and the full height, starting at
 	                        // x=200.
-	                        double umrechner=(double)dm.widthPixels/(double)dm.heightPixels;
+	                        double umrechner=(double)dm.widthPixels/dm.heightPixels;
 	                        
-	                        double org_verhalt=(double)bittocrop_x/(double)bittocrop_y;
+	                        double org_verhalt=(double)bittocrop_x/bittocrop_y;
 	                        
 	                        double new_width;
 	                        double new_height;
@@ -875,9 +869,9 @@ public class TheChosenOne extends Activity{
                 	SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor editor=preferences.edit();
                 	String croped_path=getPath(Uri.parse(iconUri));
-                	File prog = new File(croped_path);
-                	File prog2 = new File(sdcard_path+"/TheChosenOne_background");
-                    prog.renameTo (prog2);
+                	File cropped = new File(croped_path);
+                	File backgr = new File(sdcard_path+"/TheChosenOne_background");
+                    cropped.renameTo (backgr);
                     editor.putString("setbackground", sdcard_path+"/TheChosenOne_background");
                     editor.commit();
                 }

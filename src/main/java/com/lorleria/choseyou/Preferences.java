@@ -20,8 +20,8 @@ import android.provider.MediaStore;
  */
 public class Preferences extends PreferenceActivity {
 	
-	 private ListPreference pref7 = null;
-	 private ListPreference pref9 = null;
+	 private ListPreference list_waittime = null;
+	 private ListPreference list_numberssize = null;
 	 
      /**
       * Request code for the ringtone picker; it is matched in onActivityResult.
@@ -66,8 +66,8 @@ public class Preferences extends PreferenceActivity {
      	      }
      	      
      	     if (exception_path == false) {
-     	    	  final SharedPreferences pref_coinselect_new = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-  	   	          final SharedPreferences.Editor editor = pref_coinselect_new.edit();
+     	    	  final SharedPreferences pref_winsound = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+  	   	          final SharedPreferences.Editor editor = pref_winsound.edit();
   	   	  
   	   	          // Stores the picked URI as a string. The literal "default" is the marker for "no
   	   	          // custom sound" and is checked elsewhere.
@@ -76,7 +76,7 @@ public class Preferences extends PreferenceActivity {
              
   	   	          editor.commit();
   	   	          
-  	   	      Preference soundoptfield = (Preference) findPreference("wincoinsound");
+  	   	      Preference soundoptfield = findPreference("wincoinsound");
   	   	      soundoptfield.setSummary(getString(R.string.prefs_wincoinsoind_summary_2));
      	     }	  
 
@@ -96,7 +96,7 @@ public class Preferences extends PreferenceActivity {
      	int waittime_val = Integer.parseInt(preferences.getString("waittime", "3000"));
      	   
      	    
-     	Preference pref_waittime = (Preference) findPreference("waittime");
+     	Preference pref_waittime = findPreference("waittime");
      	   
      	  if (waittime_val == 1000) {
      		  
@@ -136,7 +136,7 @@ public class Preferences extends PreferenceActivity {
      	  int numbersize_val = Integer.parseInt(preferences.getString("numberssize", "50"));
     	   
   	    
-     	Preference pref_numbersize = (Preference) findPreference("numberssize");
+     	Preference pref_numbersize = findPreference("numberssize");
      	   
      	  if (numbersize_val == 25) {
      		  
@@ -162,13 +162,13 @@ public class Preferences extends PreferenceActivity {
     	    	// Any stored value other than "default" is a custom sound URI.
     	    	if (!"default".equals(preferences.getString("winsound", "default"))) {
     		      
-    	    		Preference soundoptfield = (Preference) findPreference("wincoinsound");
+    	    		Preference soundoptfield = findPreference("wincoinsound");
     	    		soundoptfield.setSummary(getString(R.string.prefs_wincoinsoind_summary_2));
     	    		
     	    	}
      	  
      	  
-     	  Preference pref = (Preference) findPreference("info");
+     	  Preference pref = findPreference("info");
 
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
@@ -190,71 +190,71 @@ public class Preferences extends PreferenceActivity {
                         }
             });  
             
-            pref7 = (ListPreference) findPreference("waittime");
+            list_waittime = (ListPreference) findPreference("waittime");
 
-            pref7.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            list_waittime.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                         public boolean onPreferenceChange(Preference preference, Object newValue)
                         {
                                 // Only the first character is used. For example, "1000" gives "(1
                                 // sec)" and "3000" gives "(3 secs)".
-                                String summary = newValue.toString();
+                                String value = newValue.toString();
                                 
-                                if (summary.charAt(0) == "1".charAt(0)) {
+                                if (value.charAt(0) == '1') {
                                 	
-                                	pref7.setSummary(getString(R.string.prefs_waittime_summary) + " (" + summary.charAt(0) + " " +  getString(R.string.divers_sec) + ")");
+                                	list_waittime.setSummary(getString(R.string.prefs_waittime_summary) + " (" + value.charAt(0) + " " +  getString(R.string.divers_sec) + ")");
                                 	
                                 } else {
                                 	
-                                	pref7.setSummary(getString(R.string.prefs_waittime_summary) + " (" + summary.charAt(0) + " " +  getString(R.string.divers_secs) + ")");
+                                	list_waittime.setSummary(getString(R.string.prefs_waittime_summary) + " (" + value.charAt(0) + " " +  getString(R.string.divers_secs) + ")");
                                 	
                                 }
 
                                 // The value is set here by hand because the listener returns
                                 // false, which stops the framework from storing newValue itself.
-                                pref7.setValue(summary);
+                                list_waittime.setValue(value);
                                 
                                 return false;
                         }
             });
             
-            pref9 = (ListPreference) findPreference("numberssize");
+            list_numberssize = (ListPreference) findPreference("numberssize");
 
-            pref9.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            list_numberssize.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                         public boolean onPreferenceChange(Preference preference, Object newValue)
                         {
-                                String summary = newValue.toString();
+                                String value = newValue.toString();
                                 
                                 // Tells the sizes apart by their first digit: '2' means 25, '5'
                                 // means 50, and anything else means 75.
-                                if (summary.charAt(0) == "2".charAt(0)) {
+                                if (value.charAt(0) == '2') {
                                 	
-                                	pref9.setSummary(getString(R.string.prefs_numberssize_summary) + " (" + getString(R.string.prefs_numberssize_size1) + ")");
+                                	list_numberssize.setSummary(getString(R.string.prefs_numberssize_summary) + " (" + getString(R.string.prefs_numberssize_size1) + ")");
                                 	
-                                } else if (summary.charAt(0) == "5".charAt(0)) {
+                                } else if (value.charAt(0) == '5') {
                                 	
-                                	pref9.setSummary(getString(R.string.prefs_numberssize_summary) + " (" + getString(R.string.prefs_numberssize_size2) + ")");
+                                	list_numberssize.setSummary(getString(R.string.prefs_numberssize_summary) + " (" + getString(R.string.prefs_numberssize_size2) + ")");
                                 	
                                 } else {
                                 	
-                                	pref9.setSummary(getString(R.string.prefs_numberssize_summary) + " (" + getString(R.string.prefs_numberssize_size3) + ")");
+                                	list_numberssize.setSummary(getString(R.string.prefs_numberssize_summary) + " (" + getString(R.string.prefs_numberssize_size3) + ")");
                                 	
                                 }
 
                                 
                                 // Stored by hand for the same reason as the wait time: the
                                 // listener returns false.
-                                pref9.setValue(summary);
+                                list_numberssize.setValue(value);
                                 
                                 return false;
                         }
             });
             
             
-            Preference pref8 = (Preference) findPreference("wincoinsound");
+            Preference pref_wincoinsound = findPreference("wincoinsound");
 
-            pref8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+            pref_wincoinsound.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                         public boolean onPreferenceClick(Preference preference)
                         {
@@ -288,19 +288,16 @@ public class Preferences extends PreferenceActivity {
      	    
                   // ringtonemanager codierung
      	          Intent intent= new Intent();
-     	          // The action string is the same one as RingtoneManager.ACTION_RINGTONE_PICKER.
-     	          intent.setAction("android.intent.action.RINGTONE_PICKER");
+     	          intent.setAction(RingtoneManager.ACTION_RINGTONE_PICKER);
      	          
      	          intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
      	          intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
      	          intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);
      	          intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
      	          
-     	          String winsound = null;
-     	    	  
      	 	      final SharedPreferences pref_winsound = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); 
      	 	    
-     	 	      winsound = pref_winsound.getString("winsound", "default");
+     	 	      String winsound = pref_winsound.getString("winsound", "default");
      		
      	 	      // Preselects the current custom sound in the picker; with the "default" marker
      	 	      // nothing is preselected.
@@ -316,8 +313,8 @@ public class Preferences extends PreferenceActivity {
      	          
      	        } else {
      	      
-     	        	final SharedPreferences pref_coinselect_new = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-     	  	   	    final SharedPreferences.Editor editor = pref_coinselect_new.edit();
+     	        	final SharedPreferences pref_winsound = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+     	  	   	    final SharedPreferences.Editor editor = pref_winsound.edit();
      	  	  
      	  	   	    // Writes the marker back, so the summary reverts to the default text here and
      	  	   	    // on the next onCreate.
@@ -326,7 +323,7 @@ public class Preferences extends PreferenceActivity {
      	  	    
      	  	    editor.commit();
      	        	
-     	      Preference soundoptfield = (Preference) findPreference("wincoinsound");
+     	      Preference soundoptfield = findPreference("wincoinsound");
      	      soundoptfield.setSummary(getString(R.string.prefs_wincoinsoind_summary_1));
      	        	
      	        }

@@ -55,7 +55,7 @@ public class CoinSelect extends ListActivity {
         // Maps each coin name to its index in the resource order, so the other arrays can follow
         // the sort. If two names are equal, the later index wins, and both sorted rows get that
         // coin's data.
-        HashMap m = new HashMap();
+        HashMap<String, Integer> m = new HashMap<String, Integer>();
         coinamearr_des = new String[anzahl_coins];
         coinpfad_arr = new String[anzahl_coins];
         coinpfad_ids = new String[anzahl_coins];
@@ -73,9 +73,9 @@ public class CoinSelect extends ListActivity {
            // Reorders each parallel array to match the sorted names. For example, names {"B","A"}
            // give the map B->0, A->1 and the sorted order {"A","B"}, so slot 0 takes entry 1 of
            // each _tmp array.
-           coinamearr_des[w] = coinamearr_des_tmp[(Integer)m.get(coinamearr_tmp[w])];
-           coinpfad_arr[w] = coinpfad_arr_tmp[(Integer)m.get(coinamearr_tmp[w])];
-           coinpfad_ids[w] = coinpfad_ids_tmp[(Integer)m.get(coinamearr_tmp[w])];
+           coinamearr_des[w] = coinamearr_des_tmp[m.get(coinamearr_tmp[w])];
+           coinpfad_arr[w] = coinpfad_arr_tmp[m.get(coinamearr_tmp[w])];
+           coinpfad_ids[w] = coinpfad_ids_tmp[m.get(coinamearr_tmp[w])];
            
         }
         
@@ -103,20 +103,20 @@ public class CoinSelect extends ListActivity {
 
     private AdapterView.OnItemClickListener listlistener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView parent, View arg1, int position,
+        public void onItemClick(AdapterView parent, View view, int position,
                 long id) {
 	    // coin preferences aktualisieren und schreiben
         final SharedPreferences pref_coinselect_new = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         final SharedPreferences.Editor editor = pref_coinselect_new.edit();
   	   	
   	    // getItem returns the position itself, so this parses back to the clicked row index.
-  	    int returnd_str = Integer.parseInt(parent.getItemAtPosition(position).toString());
+  	    int clicked_row = Integer.parseInt(parent.getItemAtPosition(position).toString());
   	   	
   	      // This picks the id of the clicked row. The saved value is coinpfad_ids at the sorted
   	      // position, not the position number.
   	      for (int i = 0; i < anzahl_coins; i++) {
   	      
-  	         if (returnd_str == i) {
+  	         if (clicked_row == i) {
   	      
   	       	    editor.putString("coinchose_new", coinpfad_ids[i]);
   	      
